@@ -68,7 +68,7 @@ public class ControlScreen extends AppCompatActivity {
                         read = finalIs.read(buffer);
                         if(read == -1)
                             break;
-                        String output = new String(buffer, 0, read, "").replace("", "");
+                        String output = new String(buffer, 0, read, "UTF-8").replace("", "");
                         output = output.substring(0, output.length() - 28);
                         final String finalOutput = output;
                         ControlScreen.this.runOnUiThread(new Runnable() {
@@ -91,6 +91,12 @@ public class ControlScreen extends AppCompatActivity {
             }
         };
         thread.start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("", ip_address);
     }
 
     // Maps the tapped view's tag to a command and sends it over a new connection
