@@ -1,5 +1,5 @@
-// Stand-in for appcompat-v7's AppCompatActivity: that library is served only as an AAR,
-// which Maven puts on no class path. It is a plain Activity and adds nothing.
+// Stand-in for appcompat-v7's AppCompatActivity, served only as an AAR that Maven puts on no
+// class path: a plain Activity.
 package android.support.v7.app;
 
 import android.app.Activity;

@@ -12,7 +12,7 @@ import java.net.Socket;
 
 public class ControlScreen extends AppCompatActivity {
     static String char_line = "";
-    static TextView message;
+    TextView message;
     static String ip_address;
     public ControlScreen() throws IOException {
     }
@@ -33,43 +33,41 @@ public class ControlScreen extends AppCompatActivity {
             ip_address= (String) savedInstanceState.getSerializable("");
         }
 
-        Socket clientSocket = null;
-        try {
-            clientSocket = new Socket(ip_address, 2431);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        InputStream is = null;
-        try {
-            is = clientSocket.getInputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        PrintWriter pw = null;
-        try {
-            pw = new PrintWriter(clientSocket.getOutputStream());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        pw.println(0);
-        pw.println();
-        pw.flush();
-
         final byte[] buffer = new byte[55];
-        final InputStream finalIs = is;
-        final Socket finalClientSocket = clientSocket;
         // Reads server status messages and shows them until the connection ends
         Thread thread = new Thread() {
             @Override
             public void run() {
+                Socket clientSocket = null;
+                try {
+                    clientSocket = new Socket(ip_address, 2431);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                InputStream is = null;
+                try {
+                    is = clientSocket.getInputStream();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                PrintWriter pw = null;
+                try {
+                    pw = new PrintWriter(clientSocket.getOutputStream());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                pw.println(0);
+                pw.println();
+                pw.flush();
                 int read;
                 try {
                     while(true) {
-                        read = finalIs.read(buffer);
+                        read = is.read(buffer);
                         if(read == -1)
                             break;
                         String output = new String(buffer, 0, read, "UTF-8").replace("", "");
-                        output = output.substring(0, output.length() - 28);
+                        output = output.substring(0, Math.max(0, output.length() - 28));
                         final String finalOutput = output;
                         ControlScreen.this.runOnUiThread(new Runnable() {
                             @Override
@@ -84,7 +82,7 @@ public class ControlScreen extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    finalClientSocket.close();
+                    clientSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -225,13 +223,23 @@ public class ControlScreen extends AppCompatActivity {
             cmd = "";
         }
 
-        Socket socket = new Socket(ip_address, 2431);
-        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-        socket.getInputStream();
-        out.println(cmd);
-        out.flush();
-        out.close();
-        socket.close();
+        final String finalCmd = cmd;
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Socket socket = new Socket(ip_address, 2431);
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    socket.getInputStream();
+                    out.println(finalCmd);
+                    out.flush();
+                    out.close();
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
     }
 
 }

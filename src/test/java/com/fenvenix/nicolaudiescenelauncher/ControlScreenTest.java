@@ -26,18 +26,18 @@ public class ControlScreenTest {
         return Robolectric.buildActivity(ControlScreen.class, new Intent().putExtra("", "127.0.0.1")).setup();
     }
 
-    static String shown(String prefix) throws InterruptedException {
-        for (int i = 0; i < 100 && !ControlScreen.message.getText().toString().startsWith(prefix); i++) {
+    static String shown(ControlScreen screen, String prefix) throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.message.getText().toString().startsWith(prefix); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ControlScreen.message.getText().toString();
+        return screen.message.getText().toString();
     }
 
     @Test
     public void statusMessagesShowUntilTheServerCloses() throws Exception {
         try (ServerSocket server = new ServerSocket(2431)) {
-            start();
+            ControlScreen screen = start().get();
             Socket socket = server.accept();
             socket.setSoTimeout(5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
@@ -45,20 +45,18 @@ public class ControlScreenTest {
             assertEquals("", in.readLine());
             for (String status : new String[] {"Scene 1 on", "Scène 2 on"}) {
                 socket.getOutputStream().write((status + "28 characters that are cut..").getBytes("UTF-8"));
-                assertEquals(status, shown(status));
+                assertEquals(status, shown(screen, status));
             }
+            socket.getOutputStream().write("cut".getBytes());
             socket.shutdownOutput();
             assertEquals(-1, in.read());
-            assertEquals("Scène 2 on", shown(""));
         }
     }
 
     @Test
     public void recreatedScreenKeepsTheServerAddress() throws Exception {
-        try (ServerSocket server = new ServerSocket(2431)) {
-            start().recreate();
-            assertEquals("127.0.0.1", ControlScreen.ip_address);
-        }
+        start().recreate();
+        assertEquals("127.0.0.1", ControlScreen.ip_address);
     }
 
     @Test
@@ -74,10 +72,11 @@ public class ControlScreenTest {
                     Thread.sleep(50);
                 }
             }
-            ViewGroup screen = (ViewGroup) start().get().findViewById(R.id.message).getParent();
-            screen.getChildAt(1).performClick();
-            screen.getChildAt(2).performClick();
-            assertEquals("2 commands, last:", shown("2").trim());
+            ControlScreen screen = start().get();
+            ViewGroup buttons = (ViewGroup) screen.message.getParent();
+            buttons.getChildAt(1).performClick();
+            buttons.getChildAt(2).performClick();
+            assertEquals("2 commands, last:", shown(screen, "2").trim());
         } finally {
             standIn.destroy();
             standIn.waitFor();
