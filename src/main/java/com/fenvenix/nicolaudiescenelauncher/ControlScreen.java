@@ -11,7 +11,6 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 public class ControlScreen extends AppCompatActivity {
-    static String char_line = "";
     TextView message;
     static String ip_address;
     public ControlScreen() throws IOException {
@@ -101,125 +100,125 @@ public class ControlScreen extends AppCompatActivity {
     public void trigger (View v) throws IOException {
 
         String cmd = "";
-        String char_line = v.getTag().toString();
+        String tag = v.getTag().toString();
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
-        if (char_line.equals("")) {
+        if (tag.equals("")) {
             cmd = "";
         }
 
