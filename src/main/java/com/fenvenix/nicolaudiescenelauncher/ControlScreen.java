@@ -13,14 +13,12 @@ import java.net.Socket;
 public class ControlScreen extends AppCompatActivity {
     TextView message;
     static String ip_address;
-    public ControlScreen() throws IOException {
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_control_screen);
-        message = (TextView) findViewById(R.id.message);
+        message = findViewById(R.id.message);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
@@ -97,7 +95,7 @@ public class ControlScreen extends AppCompatActivity {
     }
 
     // Maps the tapped view's tag to a command and sends it over a new connection
-    public void trigger (View v) throws IOException {
+    public void trigger (View v) {
 
         String cmd = "";
         String tag = v.getTag().toString();
